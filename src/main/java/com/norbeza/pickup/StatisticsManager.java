@@ -240,7 +240,7 @@ public class StatisticsManager {
                 .responseErrorListener(new ResponseErrorListenerImpl())  // 从框架获取默认的错误处理信息
                 .build();
 
-        PickUpRetrofitClient.getInstance().getApi().statistics("https://track.stats-host.example/track/log", daojiObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandleSubscriber<Object>(mErrorHandler) {
+        PickUpRetrofitClient.getInstance().getApi().statistics(System.getProperty("stats.url", "https://track.stats-host.example/track/log"), daojiObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandleSubscriber<Object>(mErrorHandler) {
 
             @Override
             public void onNext(Object t) {

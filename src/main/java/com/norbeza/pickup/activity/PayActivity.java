@@ -40,8 +40,7 @@ public class PayActivity extends BaseActivity{
                     PayMethodBean payMethodBean = new Gson().fromJson(payJson, PayMethodBean.class);
 
                     if (payMethodBean != null) {
-                        // A null method_param throws here.
-                        if (payMethodBean.method_param.equals("Wechat")) {
+                        if ("Wechat".equals(payMethodBean.method_param)) {
                             isWechat = true;
                         } else {
                             isWechat = false;

@@ -57,6 +57,7 @@ public class PickUpRetrofitClient {
                 .cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(PickupApplication.getInstance().getApplicationContext())))
                 .addInterceptor(InterceptorUtil.LogInterceptor())
                 .addInterceptor(InterceptorUtil.HeaderInterceptor())
+                .addInterceptor(InterceptorUtil.HttpCacheInterceptor())
                 .cache(new Cache(new File(PickupApplication.mInstance.getApplicationContext().getCacheDir(), "uhouzzpickup"), 50 * 1024 * 1024))
                 .addNetworkInterceptor(InterceptorUtil.HttpCacheInterceptor())
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
@@ -67,7 +68,7 @@ public class PickUpRetrofitClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(mClient)
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("pickup.api.url", baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -54,6 +54,7 @@ public class RentRetrofitClient {
                 .cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(PickupApplication.getInstance().getApplicationContext())))
                 .addInterceptor(InterceptorUtil.LogInterceptor())
                 .addInterceptor(InterceptorUtil.HeaderInterceptor())
+                .addInterceptor(InterceptorUtil.HttpCacheInterceptor())
                 .cache(new Cache(new File(PickupApplication.mInstance.getApplicationContext().getCacheDir(), "uhouzzpickup"), 50 * 1024 * 1024))
                 .addNetworkInterceptor(InterceptorUtil.HttpCacheInterceptor())
 
@@ -67,7 +68,7 @@ public class RentRetrofitClient {
         // 获取retrofit的实例
         final Retrofit retrofit = new Retrofit.Builder()
                 .client(mClient)    //设置okhttp
-                .baseUrl(baseUrl)   //设置baseUrl
+                .baseUrl(System.getProperty("rent.api.url", baseUrl))   //设置baseUrl
                 .addConverterFactory(GsonConverterFactory.create()) //使用Gson
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) //RxJava
                 .build();

@@ -43,6 +43,7 @@ import com.norbeza.pickup.bean.StaticsEvent;
 import com.norbeza.pickup.bean.UploadPhotoTypeBean;
 import com.norbeza.pickup.bean.UserInfo;
 import com.norbeza.pickup.chatkit.activity.AVChatActivity;
+import com.norbeza.pickup.chatkit.utils.ChatUtils;
 import com.norbeza.pickup.event.LoginSuccessEvent;
 import com.norbeza.pickup.receiver.MyBroadcastReceiver;
 import com.norbeza.pickup.result.AccessTokenResult;
@@ -495,7 +496,7 @@ public class MyMoudle extends WXModule {
     @JSMethod
     public void refreshIMUnreadCount() {
         final BaseActivity context = (BaseActivity) mWXSDKInstance.getContext();
-
+        ChatUtils.unreadMsgNum(mWXSDKInstance);
     }
 
     @JSMethod

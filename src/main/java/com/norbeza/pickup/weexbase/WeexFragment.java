@@ -133,7 +133,9 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
 
 		destoryWeexInstance();
 		createWeexInstance();
-
+		if (isResumed() && getUserVisibleHint()) {
+			mApp.wxsdkInstance = mWXSDKInstance;
+		}
 		root.removeAllViews();
 	}
 	/**
@@ -221,6 +223,9 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
 	public void onResume() {
 		super.onResume();
 		mWXSDKInstance.onActivityResume();
+		if (getUserVisibleHint()) {
+			mApp.wxsdkInstance = mWXSDKInstance;
+		}
 	}
 
 	@Override
@@ -258,6 +263,9 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed()) {
+			mApp.wxsdkInstance = mWXSDKInstance;
+		}
 	}
 
 	/**

@@ -1,0 +1,136 @@
+package com.norbeza.pickup.chatkit;
+
+import android.app.Activity;
+import android.widget.*;
+
+import com.avos.avoscloud.im.v2.*;
+import com.norbeza.pickup.R;
+import com.norbeza.pickup.chatkit.cache.LCIMProfileCache;
+import com.norbeza.pickup.chatkit.event.SendRecallMessageEvent;
+import com.norbeza.pickup.chatkit.holder.ChatItemHintHolder;
+import com.norbeza.pickup.chatkit.message.AVIMHintMessage;
+import com.norbeza.pickup.chatkit.model.ChatConstants;
+import com.norbeza.pickup.chatkit.utils.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+import de.greenrobot.event.EventBus;
+
+import static com.norbeza.pickup.chatkit.bean.ConversationType.*;
+import static com.norbeza.pickup.chatkit.utils.ConversationUtils.*;
+import static org.junit.Assert.*;
+
+/** The rules the chat jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRulesTest {
+    static final String ME = "PICKUP_1", B = "PICKUP_2", C = "PICKUP_3";
+    Activity activity;
+    Object posted;
+
+    @Before
+    public void open() {
+        ChatServer.reset();
+        ChatConstants.clientId = ME;
+        LCChatKit.getInstance().open(ME, null, null);
+        ShadowLooper.idleMainLooper();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    AVIMConversation conv(Object type, String... members) {
+        Map<String, Object> attrs = new HashMap<>();
+        if (type != null) attrs.put("type", type);
+        return LCChatKit.getInstance().getClient().getConversation(ChatServer.createConversation("c", Arrays.asList(members), attrs));
+    }
+
+    @Test
+    public void conversationValidityTypeBlockAndDelete() {
+        assertFalse(isValidConversation(conv(null, ME)));
+        assertFalse(isValidConversation(conv(null, B, C)));
+        assertEquals(Single, typeOfConversation(conv(null, ME, B)));
+        assertEquals(Group, typeOfConversation(conv(null, ME, B, C)));
+        assertEquals(Single, typeOfConversation(conv("0", ME, B, C)));
+        assertEquals(Group, typeOfConversation(conv("x", ME, B)));
+        AVIMConversation c = conv(null, ME, B);
+        changeConversationBlockOtherAttr(c, true);
+        assertTrue(isBlockOther(c));
+        assertFalse(isBlockedByOther(c));
+        c.setAttribute("refusedUserID", Arrays.asList(B, ME));
+        changeConversationBlockOtherAttr(c, false);
+        assertFalse(isBlockOther(c));
+        assertTrue(isBlockedByOther(c));
+        delConversation(c);
+        assertTrue(isConversationDelByMe(c));
+        resumeConversation(c);
+        assertFalse(isConversationDelByMe(c));
+    }
+
+    public void onEvent(SendRecallMessageEvent event) {
+        posted = event;
+    }
+
+    AVIMMessage sentAgo(final long ms) {
+        return new AVIMMessage() {
+            public long getTimestamp() {
+                return System.currentTimeMillis() - ms;
+            }
+        };
+    }
+
+    @Test
+    public void recallTimeLimit_andUserAttrsAllOrNothing() {
+        EventBus.getDefault().register(this);
+        MessageUtils.recall(sentAgo(121000), activity);
+        assertNull(posted);
+        assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.recall_time_out_hint), android.R.id.message));
+        MessageUtils.recall(sentAgo(100000), activity);
+        EventBus.getDefault().unregister(this);
+        assertNotNull(posted);
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("nickname", "A");
+        attrs.put("id", B);
+        assertNull(MessageUtils.getUserInfor(attrs).getUserId());
+        attrs.put("avatar", "http://a");
+        assertEquals(B, MessageUtils.getUserInfor(attrs).getUserId());
+    }
+
+    String hint(boolean left, String type, String key, Object value) {
+        AVIMHintMessage m = new AVIMHintMessage();
+        m.setFrom(left ? B : ME);
+        Map<String, Object> map = new HashMap<>();
+        map.put("type", type);
+        map.put(key, value);
+        m.setAttrs(map);
+        ChatItemHintHolder h = new ChatItemHintHolder(activity, new FrameLayout(activity), left, activity);
+        h.bindData(m);
+        return ((TextView) h.itemView.findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void hintTexts() {
+        LCIMProfileCache.getInstance().cacheUser(new LCChatKitUser(B, "小王", null));
+        assertEquals("\"小王\"撤回了一条消息", hint(true, "3", "recalledMessage", "m1"));
+        assertEquals("你撤回了一条消息", hint(false, "3", "recalledMessage", "m1"));
+        assertEquals("小王 邀请了 B,C 加入了群聊", hint(true, "6", "createdGroupMessage",
+                Arrays.asList("{cust_id:" + B + ",username:小王}", "{cust_id:" + C + ",username:B}", "{cust_id:x,username:C}")));
+    }
+
+    @Test
+    public void dateBucketsAndInterval() {
+        long now = System.currentTimeMillis() / 1000 * 1000, day = 86400000L, today = now / day * day + 1000;
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm"), full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals("", Utils.millisecsToDateStringAtChatFragment(0));
+        assertEquals(hm.format(today), Utils.millisecsToDateStringAtChatFragment(today));
+        assertEquals("昨天 " + hm.format(today - day), Utils.millisecsToDateStringAtChatFragment(today - day));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now - 800 * day), Utils.millisecsToDateStringAtChatFragment(now - 800 * day));
+        assertEquals("刚刚", Utils.getInterval(full.format(now + 60000)));
+        assertEquals("30秒前", Utils.getInterval(full.format(now - 30000)));
+        assertEquals("5分钟前", Utils.getInterval(full.format(now - 300000)));
+        assertEquals("前天" + hm.format(now - 2 * day - 60000), Utils.getInterval(full.format(now - 2 * day - 60000)));
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Umeng's UMWeb (share SDK, not served by any registry): a web link share. */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    public final String url;
+    public String title;
+    public String description;
+    public UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    @Override
+    public String toString() {
+        return "url=" + url + " title=" + title + " text=" + description + " image=" + thumb;
+    }
+}
