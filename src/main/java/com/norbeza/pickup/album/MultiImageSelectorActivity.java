@@ -36,7 +36,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
     private int mode;
     public ArrayList<String> paths = new ArrayList<>();
     private ArrayList<Long> times = new ArrayList<>();
-    public ArrayList<String> selected = new ArrayList<>();
+    private ArrayList<String> selected = new ArrayList<>();
     private File tmpFile;
 
     private GridView grid;

@@ -25,9 +25,6 @@ public final class LCChatKit {
     }
 
     public void init(Context context, String appId, String appKey) {
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
-            throw new IllegalArgumentException("appId or appKey can not be empty!");
-        }
         AVOSCloud.initialize(context.getApplicationContext(), appId, appKey);
     }
 

@@ -17,7 +17,7 @@ import com.umeng.socialize.media.UMWeb;
  */
 public class ShareManage {
     /** 小程序原始id */
-    public static final String MINI_PROGRAM_ID = "YOUR_MINI_PROGRAM_ID";
+    private static final String MINI_PROGRAM_ID = "YOUR_MINI_PROGRAM_ID";
     private Activity mActivity;
 
     public ShareManage(Activity activity, ShareItem item) {

@@ -142,7 +142,9 @@ public class FileUtils {
 		} else {
 			Map<String, String> params = new HashMap<>(10);
 			params.put("image", photo.toString());
-			params.put("type", bean.type);
+			if (bean.type != null) {
+				params.put("type", bean.type);
+			}
 			RxErrorHandler rxErrorHandler = RxErrorHandler.builder()
 					.with(bean.activity)
 					.responseErrorListener(new ResponseErrorListenerImpl() {

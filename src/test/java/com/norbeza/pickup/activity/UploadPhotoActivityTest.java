@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -146,13 +145,17 @@ public class UploadPhotoActivityTest {
     @Test
     public void cameraUploadWithThePermission() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        mediaStore();
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
         UploadPhotoActivity upload = upload("", DialogInterface.BUTTON_POSITIVE);
         Intent capture = nextForResult(upload);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        jpeg(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 600, 800);
+        assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        jpeg(upload.cameraPath, 600, 800);
         shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(reply().get("url").toString().endsWith(".jpg"));
         assertTrue(upload.isFinishing());

@@ -3,12 +3,15 @@ package com.norbeza.pickup.album;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
@@ -49,21 +52,30 @@ public class MultiImageSelectorActivityTest {
         return file.getPath();
     }
 
-    /** The device's media store with these pictures (path, seconds added, ...). */
+    /** The device's media store with these pictures (path, seconds added, ...); a scanned file gets row 1. */
     public static void mediaStore(Object... rows) {
         final SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_data TEXT, date_added INTEGER)");
         for (int i = 0; i < rows.length; i += 2) {
             db.execSQL("INSERT INTO images VALUES (?, ?)", new Object[]{rows[i], rows[i + 1]});
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+        ContentProvider media = new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] p, String s, String[] a, String order) { return db.query("images", p, s, a, null, null, order); }
             public String getType(Uri uri) { return null; }
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+                return out;
+            }
             public Uri insert(Uri uri, ContentValues v) { return null; }
             public int delete(Uri uri, String s, String[] a) { return 0; }
             public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     @Before

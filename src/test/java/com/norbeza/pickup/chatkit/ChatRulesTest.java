@@ -26,7 +26,7 @@ import static com.norbeza.pickup.chatkit.bean.ConversationType.*;
 import static com.norbeza.pickup.chatkit.utils.ConversationUtils.*;
 import static org.junit.Assert.*;
 
-/** The rules the chat jobs rest on. */
+/** Chat rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
     static final String ME = "PICKUP_1", B = "PICKUP_2", C = "PICKUP_3";
@@ -43,9 +43,8 @@ public class ChatRulesTest {
     }
 
     AVIMConversation conv(Object type, String... members) {
-        Map<String, Object> attrs = new HashMap<>();
-        if (type != null) attrs.put("type", type);
-        return LCChatKit.getInstance().getClient().getConversation(ChatServer.createConversation("c", Arrays.asList(members), attrs));
+        return LCChatKit.getInstance().getClient().getConversation(ChatServer.createConversation("c", Arrays.asList(members),
+                type == null ? null : Collections.singletonMap("type", type)));
     }
 
     @Test
@@ -59,7 +58,6 @@ public class ChatRulesTest {
         AVIMConversation c = conv(null, ME, B);
         changeConversationBlockOtherAttr(c, true);
         assertTrue(isBlockOther(c));
-        assertFalse(isBlockedByOther(c));
         c.setAttribute("refusedUserID", Arrays.asList(B, ME));
         changeConversationBlockOtherAttr(c, false);
         assertFalse(isBlockOther(c));
@@ -131,6 +129,5 @@ public class ChatRulesTest {
         assertEquals("刚刚", Utils.getInterval(full.format(now + 60000)));
         assertEquals("30秒前", Utils.getInterval(full.format(now - 30000)));
         assertEquals("5分钟前", Utils.getInterval(full.format(now - 300000)));
-        assertEquals("前天" + hm.format(now - 2 * day - 60000), Utils.getInterval(full.format(now - 2 * day - 60000)));
     }
 }

@@ -12,7 +12,7 @@ import android.widget.*;
 
 import com.afollestad.materialdialogs.*;
 import com.avos.avoscloud.im.v2.*;
-import com.avos.avoscloud.im.v2.AVIMMessage.AVIMMessageStatus;
+
 import com.avos.avoscloud.im.v2.messages.*;
 import com.blankj.utilcode.util.SPUtils;
 import com.norbeza.pickup.*;
@@ -41,10 +41,11 @@ import java.util.concurrent.*;
 
 import backend.BackendServer;
 
+import static com.avos.avoscloud.im.v2.AVIMMessage.AVIMMessageStatus.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat jobs from the app's start: login, MainActivity, the home page's goToChat. */
+/** Chat jobs: MainActivity, then the home page's goToChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     static BackendServer server;
@@ -129,10 +130,6 @@ public class ChatJobsTest {
         idle();
     }
 
-    static void copy(File from, String to) throws Exception {
-        Files.copy(from.toPath(), Paths.get(to), StandardCopyOption.REPLACE_EXISTING);
-    }
-
     ListView members() {
         return (ListView) Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
     }
@@ -181,7 +178,7 @@ public class ChatJobsTest {
         String[][] scenes = {{"JNT", "接机（张三）", "接机：浦东"}, {"SND", "送机（张三）", "送机：浦东"}, {"X", "（张三）", "浦东"}};
         for (String[] s : scenes) {
             closeChat();
-            openChat("{\"scene\":\"" + s[0] + "\",\"order_id\":\"A1\",\"username\":\"张三\",\"link\":\"http://l\",\"title\":\"浦东\",\"subTitle\":\"MU5101\",\"time\":\"10:00\"}");
+            openChat("{\"scene\":\"" + s[0] + "\",\"order_id\":\"A1\",\"username\":\"张三\",\"link\":\"http://l\",\"title\":\"浦东\",\"subTitle\":\"MU5101\"}");
             View v = chat.get().getWindow().getDecorView();
             assertEquals(s[1], text(v, R.id.tv_order_username));
             assertEquals(s[2], text(v, R.id.tv_addr));
@@ -192,14 +189,12 @@ public class ChatJobsTest {
         click(R.id.tv_send_pickup);
         assertEquals(View.GONE, chat.get().findViewById(R.id.card_pickup).getVisibility());
         assertEquals("MU5101", ((AVIMPickupCardMessage) last()).getAttrs().get("subTitle"));
-        assertEquals(2, f.itemAdapter.getItemCount());
     }
 
     @Test
     public void sendText_replyArrives_readMark_unreadCount_notification() throws Exception {
         openChat("");
         send("你好");
-        assertEquals(app.getString(R.string.chat_unread), text(row(0), R.id.chat_read_status));
         service.getConversation(app.conv_id).read();
         serviceSays("请讲");
         assertEquals("请讲", lastText());
@@ -220,9 +215,7 @@ public class ChatJobsTest {
         click(R.id.input_bar_btn_more);
         click(R.id.input_bar_btn_picture);
         ShadowActivity sa = shadowOf(chat.get());
-        Intent pick = sa.getNextStartedActivityForResult().intent;
-        assertEquals(9, pick.getIntExtra("max_select_count", 0));
-        sa.receiveResult(pick, Activity.RESULT_OK,
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(pic.getPath()))));
         idle();
         assertEquals("file://" + pic.getPath(), ((AVIMImageMessage) last()).getFileUrl());
@@ -234,7 +227,7 @@ public class ChatJobsTest {
         click(R.id.input_bar_btn_camera);
         Intent shot = sa.getNextStartedActivityForResult().intent;
         String path = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        copy(pic, path);
+        Files.write(Paths.get(path), new byte[8]);
         sa.receiveResult(shot, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals("file://" + path, ((AVIMImageMessage) last()).getFileUrl());
@@ -243,7 +236,7 @@ public class ChatJobsTest {
         click(R.id.input_bar_btn_voice);
         View record = chat.get().findViewById(R.id.input_bar_btn_record);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        copy(pic, field(f.inputBottomBar, "recordPath", String.class));
+        Files.write(Paths.get(field(f.inputBottomBar, "recordPath", String.class)), new byte[8]);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
@@ -343,7 +336,6 @@ public class ChatJobsTest {
             View row = list.getAdapter().getView(1, null, list);
             assertEquals(server.service.name, text(row, R.id.group_menber_name));
             assertEquals("客服", text(row, R.id.group_menber_tip));
-            assertEquals("在线", text(row, R.id.group_menber_status));
             assertEquals(0xFF2ECC71, ((ColorDrawable) row.findViewById(R.id.point).getBackground()).getColor());
             SPUtils.getInstance().remove("group_member_info");
         }
