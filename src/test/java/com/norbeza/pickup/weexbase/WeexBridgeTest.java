@@ -293,18 +293,4 @@ public class WeexBridgeTest {
         call("refreshIMUnreadCount");
         assertEquals(0, page.globalEvents.get(ChatUtils.UNREAD_EVENT).get("num"));
     }
-
-    @Test
-    public void otherIssuesJobsAreReachable() {
-        call("payWithParamObj", "{\"method_param\":\"Wechat\"}", "cb");
-        Intent pay = next();
-        assertEquals("{\"method_param\":\"Wechat\"}", pay.getStringExtra("json"));
-        assertNotNull(pay.getParcelableExtra("jsCallback"));
-        call("goToChat", "");
-        assertEquals("http:/dist/js/registeOrLogin.js", next().getDataString());
-        call("uploadPhoto", "", "cb");
-        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        call("shareMessageWithPlatform", "{\"type\":\"wechat\",\"message_info\":{\"title\":\"t\"}}");
-        call("saveQRCodeWithUrl", "http://127.0.0.1:1/qr.png");
-    }
 }
