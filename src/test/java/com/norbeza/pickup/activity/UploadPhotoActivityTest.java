@@ -44,12 +44,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.jpeg;
 import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.mediaStore;
+import static com.norbeza.pickup.retrofit.BackendTestBase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +95,6 @@ public class UploadPhotoActivityTest {
 
     private Intent nextForResult(Activity activity) {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.call());
     }
 
     private Map reply() throws Exception {

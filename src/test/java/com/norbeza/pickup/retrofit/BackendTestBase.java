@@ -54,7 +54,8 @@ public abstract class BackendTestBase {
         return result;
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /** Idles the main looper until done holds, for at most 5 seconds. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

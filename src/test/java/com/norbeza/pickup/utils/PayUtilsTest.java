@@ -1,7 +1,6 @@
 package com.norbeza.pickup.utils;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.norbeza.pickup.PickupApplication;
@@ -27,6 +26,7 @@ import java.net.ServerSocket;
 
 import backend.BackendServer;
 
+import static com.norbeza.pickup.retrofit.BackendTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,11 +87,7 @@ public class PayUtilsTest {
     }
 
     private static void waitFinished(PayActivity activity) throws Exception {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 
     @Test

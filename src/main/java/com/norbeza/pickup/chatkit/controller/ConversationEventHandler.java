@@ -23,7 +23,8 @@ public class ConversationEventHandler extends AVIMConversationEventHandler {
         return INSTANCE;
     }
 
-    private static boolean isMine(AVIMClient client) {
+    /** Whether the client is the signed-in user's; other clients of this JVM are not handled. */
+    static boolean isMine(AVIMClient client) {
         String clientId = LCChatKit.getInstance().getCurrentUserId();
         return clientId != null && clientId.equals(client.getClientId());
     }

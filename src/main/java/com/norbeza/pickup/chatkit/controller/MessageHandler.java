@@ -8,7 +8,6 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
 import com.blankj.utilcode.util.LogUtils;
-import com.norbeza.pickup.chatkit.LCChatKit;
 import com.norbeza.pickup.chatkit.activity.AVChatActivity;
 import com.norbeza.pickup.chatkit.cache.LCIMConversationItemCache;
 import com.norbeza.pickup.chatkit.event.ImTypeMessageResendEvent;
@@ -32,11 +31,8 @@ public class MessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessage> {
 
     @Override
     public void onMessage(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
-        // Other clients of this JVM (another member's) hear their messages here too; only the
-        // signed-in user's own client is handled.
-        String clientId = LCChatKit.getInstance().getCurrentUserId();
-        if (message == null || conversation == null || clientId == null || !clientId.equals(client.getClientId())
-                || clientId.equals(message.getFrom())) {
+        if (message == null || conversation == null || !ConversationEventHandler.isMine(client)
+                || client.getClientId().equals(message.getFrom())) {
             return;
         }
         LogUtils.v("收到消息：" + message.getContent());

@@ -42,6 +42,7 @@ import java.util.concurrent.*;
 import backend.BackendServer;
 
 import static com.avos.avoscloud.im.v2.AVIMMessage.AVIMMessageStatus.*;
+import static com.norbeza.pickup.retrofit.BackendTestBase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,15 +84,6 @@ public class ChatJobsTest {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue(done.call());
     }
 
     void openChat(String json) throws Exception {
