@@ -109,6 +109,13 @@ public class UploadPhotoActivity extends BaseActivity {
         FileUtils.upLoad(bean);
     }
 
+    /** However it closes, the loading dialog that uploadPhoto showed on the calling page closes too. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((BaseActivity) mApp.wxsdkInstance.getContext()).cancelDialog();
+    }
+
     @Override
     public void onEventMainThread(IEvent event) {
         if (event instanceof UploadSuccessEvent) {

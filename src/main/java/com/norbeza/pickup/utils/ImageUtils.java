@@ -20,12 +20,17 @@ public class ImageUtils {
     public static final int UPLOAD_MAX_SIDE = 1280;
 
     /**
-     * JPEG bytes (quality 80) of the picture, its longest side at most UPLOAD_MAX_SIDE.
+     * The picture's bytes in its own format (PNG for a PNG, JPEG of quality 80 otherwise), its
+     * longest side at most UPLOAD_MAX_SIDE.
      */
     public static byte[] getScaledBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        boolean png = "image/png".equals(options.outMimeType);
         Bitmap bitmap = decodeScaled(path, UPLOAD_MAX_SIDE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 80, out);
         bitmap.recycle();
         return out.toByteArray();
     }

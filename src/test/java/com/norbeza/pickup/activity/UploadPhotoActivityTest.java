@@ -49,6 +49,7 @@ import backend.BackendServer;
 
 import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.jpeg;
 import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.mediaStore;
+import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.png;
 import static com.norbeza.pickup.retrofit.BackendTestBase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ public class UploadPhotoActivityTest {
     private static BackendServer server;
     private PickupApplication app;
     private WXSDKInstance page;
+    private ActivityController<UploadPhotoActivity> uploading;
 
     @Before
     public void openPage() throws Exception {
@@ -90,7 +92,21 @@ public class UploadPhotoActivityTest {
         WXSDKEngine.callModuleMethod(page, "myModule", "uploadPhoto", params, "cb");
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        return Robolectric.buildActivity(UploadPhotoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(pageDialog().isShowing());
+        uploading = Robolectric.buildActivity(UploadPhotoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return uploading.get();
+    }
+
+    /** The loading dialog that uploadPhoto shows on the page's activity. */
+    private Dialog pageDialog() {
+        return ((BaseActivity) page.getContext()).progressDialog;
+    }
+
+    /** The upload screen has finished; once the system closes it, the page shows no loading dialog. */
+    private void assertPageBackWithoutDialog() {
+        assertTrue(uploading.get().isFinishing());
+        uploading.pause().stop().destroy();
+        assertFalse(pageDialog().isShowing());
     }
 
     private Intent nextForResult(Activity activity) {
@@ -108,7 +124,7 @@ public class UploadPhotoActivityTest {
 
     @Test
     public void albumUploadAnswersTheUrlAndSetsTheAvatar() throws Exception {
-        mediaStore(jpeg("album.photo.png", 2000, 1000), 1700000000L);
+        mediaStore(png("album.photo.png", 2000, 1000), 1700000000L);
         UploadPhotoActivity upload = upload("{\"type\":\"1\"}", DialogInterface.BUTTON_NEGATIVE);
         Intent pick = nextForResult(upload);
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
@@ -118,8 +134,10 @@ public class UploadPhotoActivityTest {
         assertEquals(url, app.getUserInfo().avatar);
         assertTrue(server.lastRequest("api/upload/image").params.get("image").startsWith("data:image/png;base64,"));
         byte[] stored = server.files.get(fileName(url));
-        assertEquals(1280, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
-        assertTrue(upload.isFinishing());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        assertEquals(1280, BitmapFactory.decodeByteArray(stored, 0, stored.length, options).getWidth());
+        assertEquals("image/png", options.outMimeType);
+        assertPageBackWithoutDialog();
     }
 
     @Test
@@ -167,8 +185,8 @@ public class UploadPhotoActivityTest {
     public void cancelledPickerClosesAtOnce() {
         UploadPhotoActivity upload = upload("{\"type\":\"1\"}", DialogInterface.BUTTON_NEGATIVE);
         shadowOf(upload).receiveResult(nextForResult(upload), Activity.RESULT_CANCELED, null);
-        assertTrue(upload.isFinishing());
         assertNull(page.callbackResults.get("cb"));
+        assertPageBackWithoutDialog();
     }
 
     @Test

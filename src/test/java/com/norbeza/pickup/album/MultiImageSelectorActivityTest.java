@@ -44,10 +44,18 @@ public class MultiImageSelectorActivityTest {
 
     /** A real JPEG of that size (a bare name goes in the cache folder). */
     public static String jpeg(String name, int w, int h) throws Exception {
+        return picture(name, w, h, Bitmap.CompressFormat.JPEG);
+    }
+
+    public static String png(String name, int w, int h) throws Exception {
+        return picture(name, w, h, Bitmap.CompressFormat.PNG);
+    }
+
+    private static String picture(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {
         File file = new File(name);
         if (!file.isAbsolute()) file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(format, 90, out);
         }
         return file.getPath();
     }

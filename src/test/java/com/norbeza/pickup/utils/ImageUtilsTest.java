@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.jpeg;
+import static com.norbeza.pickup.album.MultiImageSelectorActivityTest.png;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,16 @@ public class ImageUtilsTest {
         assertSize(1280, 640, scaled(jpeg("wide.jpg", 3000, 1500)));
         assertSize(720, 1280, scaled(jpeg("tall.jpg", 1350, 2400)));
         assertSize(200, 100, scaled(jpeg("small.jpg", 200, 100)));
+    }
+
+    @Test
+    public void uploadKeepsThePicturesFormat() throws Exception {
+        for (String path : new String[]{png("keep.png", 300, 200), jpeg("keep.jpg", 300, 200)}) {
+            byte[] data = ImageUtils.getScaledBitmap(path);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            assertEquals(path.endsWith(".png") ? "image/png" : "image/jpeg", options.outMimeType);
+        }
     }
 
     @Test

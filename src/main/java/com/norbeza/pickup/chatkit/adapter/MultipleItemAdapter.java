@@ -51,11 +51,21 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<CommonViewHolder> 
         messageList.addAll(0, messages);
     }
 
-    /** A message already in the list (a resent one) is not added twice. */
+    /** A message already in the list (a resent one, or a fetched copy with its id) is not added twice. */
     public void addMessage(AVIMMessage message) {
-        if (!messageList.contains(message)) {
+        if (!messageList.contains(message) && indexOf(message.getMessageId()) < 0) {
             messageList.add(message);
         }
+    }
+
+    /** The position of the message with this id; -1 when none has it or the id is null. */
+    private int indexOf(String messageId) {
+        for (int i = 0; messageId != null && i < messageList.size(); i++) {
+            if (messageId.equals(messageList.get(i).getMessageId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public AVIMMessage getFirstMessage() {
@@ -64,13 +74,10 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<CommonViewHolder> 
 
     /** Replaces the message with the same id (a recall) and redraws it. */
     public void updateMessage(AVIMMessage message) {
-        for (int i = 0; i < messageList.size(); i++) {
-            String id = messageList.get(i).getMessageId();
-            if (id != null && id.equals(message.getMessageId())) {
-                messageList.set(i, message);
-                notifyItemChanged(i);
-                return;
-            }
+        int i = indexOf(message.getMessageId());
+        if (i >= 0) {
+            messageList.set(i, message);
+            notifyItemChanged(i);
         }
     }
 

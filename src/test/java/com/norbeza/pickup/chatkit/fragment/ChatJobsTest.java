@@ -126,10 +126,13 @@ public class ChatJobsTest {
         return (ListView) Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
     }
 
-    void serviceSays(String text) {
-        AVIMTextMessage m = new AVIMTextMessage();
-        m.setText(text);
-        service.getConversation(app.conv_id).sendMessage(m, null, null);
+    /** The service member sends these back to back. */
+    void serviceSays(String... texts) {
+        for (String text : texts) {
+            AVIMTextMessage m = new AVIMTextMessage();
+            m.setText(text);
+            service.getConversation(app.conv_id).sendMessage(m, null, null);
+        }
         idle();
     }
 
@@ -188,8 +191,9 @@ public class ChatJobsTest {
         openChat("");
         send("你好");
         service.getConversation(app.conv_id).read();
-        serviceSays("请讲");
-        assertEquals("请讲", lastText());
+        serviceSays("请讲", "稍等");
+        assertEquals(3, f.itemAdapter.getItemCount());
+        assertEquals("稍等", lastText());
         assertEquals(app.getString(R.string.chat_read), text(row(0), R.id.chat_read_status));
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(0, nm.size());
