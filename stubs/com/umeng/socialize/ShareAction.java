@@ -10,7 +10,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
-    private final Activity activity;
+    final Activity activity;
     public SHARE_MEDIA platform;
     public UMWeb media;
     UMShareListener listener;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Umeng's WXCallbackActivity (share SDK, not served by any registry): the screen
- * WeChat returns to; it hands WeChat's intent to the WeChat SDK, logs what comes back and closes.
+ * WeChat returns to; it hands WeChat's intent to the WeChat SDK, passes the answer to a share on to
+ * UMShareAPI and closes.
  */
 package com.umeng.socialize.weixin.view;
 
@@ -13,6 +14,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.UMShareAPI;
 
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
@@ -36,6 +38,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.i("WXCallbackActivity", "resp type=" + resp.getType() + " errCode=" + resp.errCode);
+        UMShareAPI.get(this).onResp(resp);
         finish();
     }
 }

@@ -1,9 +1,16 @@
 package com.norbeza.pickup.share;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.norbeza.pickup.PickupApplication;
 import com.norbeza.pickup.R;
 import com.norbeza.pickup.activity.MainActivity;
+import com.norbeza.pickup.wxapi.WXEntryActivity;
+import com.norbeza.pickup.wxapi.WXPayEntryActivityTest;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.umeng.socialize.ShareAction;
@@ -18,15 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static com.norbeza.pickup.retrofit.BackendTestBase.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** shareMessageWithPlatform as a script page calls it, down to the share SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +80,52 @@ public class ShareManageTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedCustomToast("分享失败", android.R.id.message));
+    }
+
+    /** The platform's app is on the device; nothing else has been started yet. */
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        ShadowApplication app = shadowOf(PickupApplication.getInstance());
+        shadowOf(PickupApplication.getInstance().getPackageManager()).installPackage(info);
+        while (app.getNextStartedActivity() != null) ;
+    }
+
+    @Test
+    public void weChatInstalled_shareGoesToTheWeChatSdk_andItsAnswerIsHeard() throws Exception {
+        install("com.tencent.mm");
+        ShadowApplication app = shadowOf(PickupApplication.getInstance());
+        String[][] cases = {{"wechat", "\"path\":\"pages/index\"", "0", "分享成功"}, {"wechatline", "\"desc\":\"d\"", "-2", "分享取消"}};
+        for (String[] c : cases) {
+            share(c[0], "{\"title\":\"接机\",\"link\":\"http://l/2\"," + c[1] + "}");
+            waitFor(() -> app.peekNextStartedActivity() != null);
+            Intent toWeChat = app.getNextStartedActivity();
+            assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+            SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
+            assertEquals(c[0].equals("wechat") ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline, req.scene);
+            assertEquals("接机", req.message.title);
+            assertNotNull(req.message.thumbData);
+            // The SDK sends a mini-program as its web page where WeChat's supported version is unknown.
+            assertEquals("http://l/2", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.transaction = req.transaction;
+            resp.errCode = Integer.parseInt(c[2]);
+            WXPayEntryActivityTest.feed(WXEntryActivity.class, resp);
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowToast.showedCustomToast(c[3], android.R.id.message));
+        }
+    }
+
+    @Test
+    public void qqInstalled_shareStartsTheQqApp() {
+        install("com.tencent.mobileqq");
+        share("qq", "{\"title\":\"接机\",\"desc\":\"描述\",\"link\":\"http://l/1\"}");
+        Intent toQq = shadowOf(PickupApplication.getInstance()).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq|" + Intent.ACTION_SEND, toQq.getPackage() + "|" + toQq.getAction());
+        assertEquals("接机", toQq.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("接机\n描述\nhttp://l/1", toQq.getStringExtra(Intent.EXTRA_TEXT));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedCustomToast("分享成功", android.R.id.message));
     }
 
     @Test

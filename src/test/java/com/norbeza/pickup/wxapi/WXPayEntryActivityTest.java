@@ -51,7 +51,7 @@ public class WXPayEntryActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    static Activity feed(Class<? extends Activity> entry, BaseResp resp) {
+    public static Activity feed(Class<? extends Activity> entry, BaseResp resp) {
         return Robolectric.buildActivity(entry, fromWeChat(entry, resp)).setup().get();
     }
 
