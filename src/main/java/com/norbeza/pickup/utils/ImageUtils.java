@@ -25,10 +25,8 @@ public class ImageUtils {
      */
     public static byte[] getScaledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeScaled(path, UPLOAD_MAX_SIDE, options);
         boolean png = "image/png".equals(options.outMimeType);
-        Bitmap bitmap = decodeScaled(path, UPLOAD_MAX_SIDE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 80, out);
         bitmap.recycle();
@@ -41,7 +39,7 @@ public class ImageUtils {
      * copy no longer carries.
      */
     public static void createImageThumbnail(Context context, String src, String dest, int maxSide, int quality, boolean rotate) throws IOException {
-        Bitmap bitmap = decodeScaled(src, maxSide);
+        Bitmap bitmap = decodeScaled(src, maxSide, new BitmapFactory.Options());
         if (rotate) {
             int degrees = new ExifInterface(src).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             degrees = degrees == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : degrees == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : degrees == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
@@ -59,8 +57,8 @@ public class ImageUtils {
         }
     }
 
-    private static Bitmap decodeScaled(String path, int maxSide) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
+    /** Decodes with these options, which then also tell the picture's format (outMimeType). */
+    private static Bitmap decodeScaled(String path, int maxSide, BitmapFactory.Options options) {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int side = Math.max(options.outWidth, options.outHeight);
