@@ -24,9 +24,11 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.SimpleJSCallback;
 
+import java.io.File;
 import java.util.HashMap;
 
 import de.greenrobot.event.EventBus;
+import okhttp3.Cache;
 
 /**
  * The app's start: sets up the libraries the screens use and holds the signed-in user, which is
@@ -44,6 +46,10 @@ public class PickupApplication extends Application {
      */
     public WXSDKInstance wxsdkInstance;
     public SimpleJSCallback signCallback;
+    /**
+     * The one HTTP cache of both API clients: OkHttp allows a single Cache per directory.
+     */
+    public Cache httpCache;
 
     public static PickupApplication getInstance() {
         return mInstance;
@@ -54,6 +60,7 @@ public class PickupApplication extends Application {
         super.onCreate();
         mInstance = this;
         Utils.init(this);
+        httpCache = new Cache(new File(getCacheDir(), "uhouzzpickup"), 50 * 1024 * 1024);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }

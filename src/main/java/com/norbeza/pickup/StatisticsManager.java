@@ -86,10 +86,11 @@ public class StatisticsManager {
                 clickNum.user_id = PickupApplication.getInstance().getUserInfo().cust_id;
             }
 
-            // Builds ts as whole seconds, a dot, then the millisecond remainder followed by "000";
-            // for example 5123 ms gives "5" + "." + "123000" = "5.123000".
-            String timestramp = String.valueOf(System.currentTimeMillis() / 1000);
-            String timesmill = (System.currentTimeMillis() % 1000) + "000";
+            // Builds ts from one clock read as whole seconds, a dot, then the three-digit millisecond
+            // remainder followed by "000"; for example 5005 ms gives "5" + "." + "005000" = "5.005000".
+            long now = System.currentTimeMillis();
+            String timestramp = String.valueOf(now / 1000);
+            String timesmill = String.format("%03d", now % 1000) + "000";
 
             clickNum.ts = timestramp + "." + timesmill;
 

@@ -339,7 +339,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventB
      */
     public boolean verifyPermissions(int[] grantResults, String[] permissions) {
         // Stops at the first denied entry, so only that permission decides goSettingPermission; an
-        // empty results array returns true.
+        // empty results array (an interrupted request) returns false.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 //是否再次请求如果===TRUE就是没有勾选‘不再询问’，不是=FALSE就是勾选了‘不再询问’，
@@ -352,7 +352,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventB
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     /**

@@ -223,9 +223,11 @@ public class GroupDetailActivity extends BaseActivity {
 
             ImageLoader.getInstance().displayImage(bean.avatar, holder.groupMenberIcon, ImageloaderUtil.options_head);
 
-            // An empty nickname leaves the recycled view's previous text in place.
+            // An empty nickname clears the recycled view's previous text.
             if (!StringUtils.isKong(bean.nickname)) {
                 holder.groupMenberName.setText(bean.nickname);
+            } else {
+                holder.groupMenberName.setText("");
             }
 
             if (!StringUtils.isKong(bean.staff_status_formated)) {
@@ -243,8 +245,8 @@ public class GroupDetailActivity extends BaseActivity {
             if (!StringUtils.isKong(bean.identity_formated)) {
                 holder.groupMenberTip.setText(bean.identity_formated);
             } else {
-                // Only flags 1, 2, 4 and 5 have labels; any other flag leaves the recycled tip
-                // text unchanged.
+                // Only flags 1, 2, 4 and 5 have labels; any other flag clears the recycled tip
+                // text.
                 switch (bean.identity_flag) {
                     case 1:
                         holder.groupMenberTip.setText(R.string.customer_service);
@@ -259,6 +261,7 @@ public class GroupDetailActivity extends BaseActivity {
                         holder.groupMenberTip.setText(R.string.uhouzzer);
                         break;
                     default:
+                        holder.groupMenberTip.setText("");
                         break;
                 }
             }

@@ -142,13 +142,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         PushService.subscribe(this, "public", MainActivity.class);
         PushService.subscribe(this, "private", MainActivity.class);
         PushService.subscribe(this, "protected", MainActivity.class);
-        // A failure in chat login is swallowed so the rest of the setup still runs.
+        // A failure in chat login is logged so the rest of the setup still runs.
         try {
             if (mApp.isLogin()) {
                 FunctionUtils.getInstance().loginChatManager(mApp.mUserInfo.cust_id);
             }
         } catch (Exception e) {
-
+            LogUtils.v(e.toString());
         }
         final AVInstallation currentInstallation = AVInstallation.getCurrentInstallation();
         if (mApp.isLogin()) {
@@ -288,6 +288,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private static Boolean isQuit = false;
     private Timer timer = new Timer();
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer's thread ends with the screen, so a pending reset of the flag is done here.
+        timer.cancel();
+        isQuit = false;
+    }
 
     //双击回退键退出应用
     @Override

@@ -48,8 +48,9 @@ public final class LCChatKitUser implements Parcelable {
             user.identity_formated = in.readString();
             user.staff_status_color = in.readString();
             user.staff_status_formated = in.readString();
-            // The int is read last because it is written last.
+            // The ints are read last because they are written last.
             user.identity = in.readInt();
+            user.norbeza_flag = in.readInt();
             return user;
         }
 
@@ -138,6 +139,7 @@ public final class LCChatKitUser implements Parcelable {
         dest.writeString(staff_status_color);
         dest.writeString(staff_status_formated);
         dest.writeInt(identity);
+        dest.writeInt(norbeza_flag);
     }
 
     public int getIdentity() {

@@ -87,8 +87,8 @@ public class InterceptorUtil {
     }
 
     /**
-     * Registered as a network interceptor, so its rewritten Cache-Control is what the OkHttp cache
-     * stores.
+     * Registered as an application interceptor, so offline requests ask the OkHttp cache, and as
+     * a network interceptor, so its rewritten Cache-Control is what the cache stores.
      */
     public static Interceptor HttpCacheInterceptor() {
         Interceptor interceptor = new Interceptor() {

@@ -58,7 +58,7 @@ public class PickUpRetrofitClient {
                 .addInterceptor(InterceptorUtil.LogInterceptor())
                 .addInterceptor(InterceptorUtil.HeaderInterceptor())
                 .addInterceptor(InterceptorUtil.HttpCacheInterceptor())
-                .cache(new Cache(new File(PickupApplication.mInstance.getApplicationContext().getCacheDir(), "uhouzzpickup"), 50 * 1024 * 1024))
+                .cache(PickupApplication.mInstance.httpCache)
                 .addNetworkInterceptor(InterceptorUtil.HttpCacheInterceptor())
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT, TimeUnit.SECONDS)

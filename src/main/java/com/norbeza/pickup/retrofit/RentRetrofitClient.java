@@ -55,7 +55,7 @@ public class RentRetrofitClient {
                 .addInterceptor(InterceptorUtil.LogInterceptor())
                 .addInterceptor(InterceptorUtil.HeaderInterceptor())
                 .addInterceptor(InterceptorUtil.HttpCacheInterceptor())
-                .cache(new Cache(new File(PickupApplication.mInstance.getApplicationContext().getCacheDir(), "uhouzzpickup"), 50 * 1024 * 1024))
+                .cache(PickupApplication.mInstance.httpCache)
                 .addNetworkInterceptor(InterceptorUtil.HttpCacheInterceptor())
 
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)

@@ -3,6 +3,7 @@ package com.norbeza.pickup.retrofit;
 import android.content.Context;
 import android.net.ParseException;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 
@@ -16,7 +17,7 @@ import org.json.JSONException;
 import retrofit2.HttpException;
 
 /**
- * Sorts errors by type; no branch currently reports anything to the user.
+ * Sorts errors by type and tells the user of each kind in a toast.
  */
 public class ResponseErrorListenerImpl implements ResponseErrorListener {
     @Override
@@ -25,16 +26,15 @@ public class ResponseErrorListenerImpl implements ResponseErrorListener {
 
         // Covers DNS failure and connect or read timeouts (30 s in both clients).
         if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ) {
-
+            ToastUtils.showShort("网络不可用");
         } else if (t instanceof HttpException) {
-            // The result is computed but not used.
             String message = convertStatusCode((HttpException) t);
-
+            ToastUtils.showShort(message);
         } else if (t instanceof JsonParseException
                 || t instanceof ParseException
                 || t instanceof JSONException
                 || t instanceof JsonIOException) {
-
+            ToastUtils.showShort("数据解析错误");
         }
     }
 

@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.norbeza.pickup.PickupApplication;
 import com.norbeza.pickup.bean.UploadBean;
+import com.norbeza.pickup.chatkit.utils.Utils;
 import com.norbeza.pickup.event.UploadSuccessEvent;
 import com.norbeza.pickup.result.UpdateCertificationResult;
 import com.norbeza.pickup.result.UpdatePicResult;
@@ -118,7 +119,13 @@ public class FileUtils {
 
 			RxErrorHandler rxErrorHandler = RxErrorHandler.builder()
 					.with(bean.activity)
-					.responseErrorListener(new ResponseErrorListenerImpl())
+					.responseErrorListener(new ResponseErrorListenerImpl() {
+						@Override
+						public void handleResponseError(Context context, Throwable t) {
+							super.handleResponseError(context, t);
+							bean.activity.cancelDialog();
+						}
+					})
 					.build();
 
 			RentRetrofitClient.getInstance().getApi().updateCertification(body)
@@ -151,6 +158,7 @@ public class FileUtils {
 						@Override
 						public void handleResponseError(Context context, Throwable t) {
 							super.handleResponseError(context, t);
+							bean.activity.cancelDialog();
 						}
 					})
 					.build();
@@ -217,6 +225,10 @@ public class FileUtils {
 				// file.
 				fos.close();
 				MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), bitName, null);
+			} else {
+				fos.close();
+				ToastUtils.showShort("保存失败");
+				return;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -224,10 +236,10 @@ public class FileUtils {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Utils.closeQuietly(fos);
 			ToastUtils.showShort("保存失败");
 			return;
 		}
-		// Also shown when compress returns false, since only exceptions take the failure path.
 		ToastUtils.showShort("保存成功");
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName)));
 	}

@@ -481,6 +481,9 @@ public class MyMoudle extends WXModule {
     public void openApp(JSCallback jsCallback) {
         final BaseActivity mActivity = (BaseActivity) mWXSDKInstance.getContext();
 
+        if (mReceiver != null) {
+            mActivity.unregisterReceiver(mReceiver);
+        }
         mReceiver = new MyBroadcastReceiver(mWXSDKInstance);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norbeza.app.sign");

@@ -152,6 +152,18 @@ public class UploadPhotoActivityTest {
     }
 
     @Test
+    public void failedUploadSaysSoAndClosesItsDialog() throws Exception {
+        String path = jpeg("fail.jpg", 30, 20);
+        System.setProperty("rent.api.url", server.url() + "gone/");
+        UploadPhotoActivity upload = upload("{\"type\":\"1\"}", DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(upload).receiveResult(nextForResult(upload), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(path))));
+        waitFor(() -> ShadowToast.showedCustomToast("请求地址不存在", android.R.id.message));
+        assertFalse(upload.progressDialog.isShowing());
+        assertNull(page.callbackResults.get("cb"));
+    }
+
+    @Test
     public void cameraUploadWithThePermission() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         mediaStore();

@@ -1,6 +1,8 @@
 package com.norbeza.pickup.chatkit;
 
 import android.app.Activity;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.*;
 
 import com.avos.avoscloud.im.v2.*;
@@ -62,10 +64,12 @@ public class ChatRulesTest {
         changeConversationBlockOtherAttr(c, false);
         assertFalse(isBlockOther(c));
         assertTrue(isBlockedByOther(c));
+        c.setAttribute("d_m", Collections.singletonList(B));
         delConversation(c);
         assertTrue(isConversationDelByMe(c));
         resumeConversation(c);
         assertFalse(isConversationDelByMe(c));
+        assertEquals(Collections.singletonList(B), c.getAttribute("d_m"));
     }
 
     public void onEvent(SendRecallMessageEvent event) {
@@ -98,14 +102,21 @@ public class ChatRulesTest {
     }
 
     String hint(boolean left, String type, String key, Object value) {
+        return bind(new ChatItemHintHolder(activity, new FrameLayout(activity), left, activity), left ? B : ME, type, key, value);
+    }
+
+    String bind(ChatItemHintHolder h, String from, String type, String key, Object value) {
         AVIMHintMessage m = new AVIMHintMessage();
-        m.setFrom(left ? B : ME);
+        m.setFrom(from);
         Map<String, Object> map = new HashMap<>();
         map.put("type", type);
         map.put(key, value);
         m.setAttrs(map);
-        ChatItemHintHolder h = new ChatItemHintHolder(activity, new FrameLayout(activity), left, activity);
         h.bindData(m);
+        return label(h);
+    }
+
+    static String label(ChatItemHintHolder h) {
         return ((TextView) h.itemView.findViewById(R.id.text)).getText().toString();
     }
 
@@ -119,6 +130,46 @@ public class ChatRulesTest {
     }
 
     @Test
+    public void recycledHintHolderShowsOnlyItsNewMessage() {
+        List<LCChatProfilesCallBack> pending = new ArrayList<>();
+        LCChatProfileProvider provider = LCChatKit.getInstance().getProfileProvider();
+        LCChatKit.getInstance().setProfileProvider(new LCChatProfileProvider() {
+            public void fetchProfiles(List<String> ids, LCChatProfilesCallBack callback) {
+                pending.add(callback);
+            }
+
+            public List<LCChatKitUser> getAllUsers() {
+                return null;
+            }
+        });
+        try {
+            ChatItemHintHolder h = new ChatItemHintHolder(activity, new FrameLayout(activity), true, activity);
+            h.bindData(new AVIMHintMessage());
+            assertEquals(View.GONE, h.itemView.getVisibility());
+            String group = bind(h, B, "6", "createdGroupMessage", Collections.singletonList("{cust_id:" + B + ",username:小王}"));
+            assertEquals(View.VISIBLE, h.itemView.getVisibility());
+            assertEquals("", bind(h, B, "1", "x", 0));
+            bind(h, "PICKUP_9", "3", "recalledMessage", "m1");
+            assertEquals(group, bind(h, B, "6", "createdGroupMessage", Collections.singletonList("{cust_id:" + B + ",username:小王}")));
+            pending.get(0).done(Collections.singletonList(new LCChatKitUser("PICKUP_9", "小李", null)), null);
+            assertEquals(group, label(h));
+        } finally {
+            LCChatKit.getInstance().setProfileProvider(provider);
+        }
+    }
+
+    @Test
+    public void userKeepsEveryFieldThroughAParcel() {
+        LCChatKitUser user = new LCChatKitUser(B, "小王", "http://a");
+        user.setIdentity_flag(1);
+        user.setNorbeza_flag(1);
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(user, LCChatKitUser.CREATOR.createFromParcel(parcel));
+    }
+
+    @Test
     public void dateBucketsAndInterval() {
         long now = System.currentTimeMillis() / 1000 * 1000, day = 86400000L, today = now / day * day + 1000;
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm"), full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -129,5 +180,24 @@ public class ChatRulesTest {
         assertEquals("刚刚", Utils.getInterval(full.format(now + 60000)));
         assertEquals("30秒前", Utils.getInterval(full.format(now - 30000)));
         assertEquals("5分钟前", Utils.getInterval(full.format(now - 300000)));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            Calendar local = Calendar.getInstance();
+            local.set(Calendar.HOUR_OF_DAY, 0);
+            local.set(Calendar.MINUTE, 1);
+            assertEquals("00:01", Utils.millisecsToDateStringAtChatFragment(local.getTimeInMillis()));
+            local.set(Calendar.HOUR_OF_DAY, 23);
+            local.set(Calendar.MINUTE, 59);
+            assertEquals("23:59", Utils.millisecsToDateStringAtChatFragment(local.getTimeInMillis()));
+            // The first of January of this year, from the third on, is shown without the year.
+            if (local.get(Calendar.DAY_OF_YEAR) > 2) {
+                local.set(Calendar.DAY_OF_YEAR, 1);
+                local.set(Calendar.HOUR_OF_DAY, 12);
+                local.set(Calendar.MINUTE, 0);
+                assertEquals("01-01 12:00", Utils.millisecsToDateStringAtChatFragment(local.getTimeInMillis()));
+            }
+        } finally {
+            TimeZone.setDefault(null);
+        }
     }
 }

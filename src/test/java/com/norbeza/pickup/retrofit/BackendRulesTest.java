@@ -13,6 +13,8 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.ConnectException;
@@ -97,7 +99,9 @@ public class BackendRulesTest extends BackendTestBase {
         new ResponseErrorListenerImpl().handleResponseError(PickupApplication.getInstance(), e);
         Method convert = ResponseErrorListenerImpl.class.getDeclaredMethod("convertStatusCode", HttpException.class);
         convert.setAccessible(true);
-        return (String) convert.invoke(new ResponseErrorListenerImpl(), e);
+        String message = (String) convert.invoke(new ResponseErrorListenerImpl(), e);
+        assertTrue(shown(message));
+        return message;
     }
 
     @Test
@@ -111,5 +115,12 @@ public class BackendRulesTest extends BackendTestBase {
                 new JsonParseException("x"), new JSONException("x"), new ConnectException()}) {
             new ResponseErrorListenerImpl().handleResponseError(PickupApplication.getInstance(), t);
         }
+        assertTrue(shown("网络不可用"));
+        assertTrue(shown("数据解析错误"));
+    }
+
+    private static boolean shown(String toast) {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.showedCustomToast(toast, android.R.id.message);
     }
 }

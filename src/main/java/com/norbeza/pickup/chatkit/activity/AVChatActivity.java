@@ -240,10 +240,9 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v == backBtn) {
             finish();
-        } else if (v == moreOptions) {
+        } else if (v == moreOptions && mConversation != null) {
             Intent intent = new Intent(this, GroupDetailActivity.class);
-            // This depends on mConversation having been set. Until a conversation is resolved,
-            // mConversation is null.
+            // Until a conversation is resolved, mConversation is null and the button does nothing.
             intent.putExtra(ChatConstants.CONVERSATION_ID, mConversation.getConversationId());
             startActivity(intent);
         } else if (v == tvSendOrder) {

@@ -305,10 +305,10 @@ public class AVChatFragment extends BaseFragment {
     if (null != imConversation && null != textEvent) {
       if (!TextUtils.isEmpty(textEvent.sendContent) && imConversation.getConversationId().equals(textEvent.tag)) {
         orderId="";
-        sendText(textEvent.sendContent);
         if(!TextUtils.isEmpty(textEvent.orderId)){
           orderId=textEvent.orderId;
         }
+        sendText(textEvent.sendContent);
       }
     }
   }

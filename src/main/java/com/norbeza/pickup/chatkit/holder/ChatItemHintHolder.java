@@ -45,18 +45,25 @@ public class ChatItemHintHolder extends CommonViewHolder {
     public void bindData(Object o) {
         if (o instanceof AVIMHintMessage) {
             message = (AVIMHintMessage) o;
+            // A recycled holder starts again from a shown row with a shown, empty label.
+            itemView.setVisibility(View.VISIBLE);
+            text.setVisibility(View.VISIBLE);
+            text.setText("");
             Map<String, Object> map = message.getAttrs();
             // Type is compared through toString, so only a value whose string form is exactly "3"
             // matches.
             if (map != null && map.containsKey("type") && map.containsKey("recalledMessage") && ObjectUtils.equals(map.get("type").toString(), "3")) {
                 text.setVisibility(View.VISIBLE);
                 // For other senders the name is fetched through a callback; own recalls use fixed
-                // wording.
+                // wording. A name that arrives after the holder was bound again is dropped.
                 if (isLeft) {
+                    final AVIMHintMessage recall = message;
                     LCIMProfileCache.getInstance().getUserName(message.getFrom(), new AVCallback<String>() {
                         @Override
                         protected void internalDone0(String str, AVException parseException) {
-                            text.setText(String.format(itemView.getContext().getString(R.string.recall_text),str));
+                            if (message == recall) {
+                                text.setText(String.format(itemView.getContext().getString(R.string.recall_text),str));
+                            }
                         }
                     });
                 } else {
@@ -100,13 +107,13 @@ public class ChatItemHintHolder extends CommonViewHolder {
                 text.setVisibility(View.VISIBLE);
                 text.setText(title + itemView.getContext().getString(R.string.join_grop_str));
             }else if (map != null && map.containsKey("type") && ObjectUtils.equals(map.get("type").toString(), "1")) {
-                // type 1: nothing to change
+                // type 1: the empty label stays
 
             } else {
                 try {
                     String sss = message.getText();
-                    // Text containing either marker keeps its current visibility; any other text
-                    // hides the label.
+                    // Text containing either marker keeps the empty label shown; any other text
+                    // hides it.
                     if (!sss.contains("咨询小居") && !sss.contains("Norbeza>>")) {
                         text.setVisibility(View.GONE);
                     }

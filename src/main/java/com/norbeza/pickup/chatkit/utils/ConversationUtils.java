@@ -116,11 +116,10 @@ public class ConversationUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If the current client has marked the conversation deleted, the whole "d_m" list is
-        // cleared, not just this client's id. That also resets the deleted state for any other
-        // member listed. The update result is ignored.
+        // If the current client has marked the conversation deleted, only its own id leaves the
+        // "d_m" list; other members stay deleted. The update result is ignored.
         if (!ObjectUtils.isEmpty(ids) && ids.contains(ChatConstants.clientId)) {
-            ids.clear();
+            ids.remove(ChatConstants.clientId);
             conversation.setAttribute("d_m", ids);
             conversation.updateInfoInBackground(new AVIMConversationCallback() {
                 @Override

@@ -29,19 +29,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class Utils {
 
     /**
-     * Days are whole UTC days since the epoch, so "today" and "yesterday" follow UTC midnight
-     * rather than local midnight. Zero means no time and gives back an empty string.
+     * Days are whole local days since the epoch, so "today" and "yesterday" follow local
+     * midnight. Zero means no time and gives back an empty string.
      */
     public static String millisecsToDateStringAtChatFragment(long milliseconds) {
         if (milliseconds == 0) {
             return "";
         }
-        long current = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
-        long today = milliseconds / 1000 / 60 / 60 / 24;
+        long current = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000 / 60 / 60 / 24;
+        long today = (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 1000 / 60 / 60 / 24;
         long subtract = current - today;
         String time = "";
         Date date = new Date(milliseconds);
@@ -54,10 +55,9 @@ public class Utils {
             time = "昨天 " + new SimpleDateFormat("HH:mm").format(date);
             return time;
         } else {
-            // The year is approximated as day count / 365, ignoring leap days, so near New Year a
-            // date can land in the wrong bucket for the same-year format.
-            long currentYear = (System.currentTimeMillis() / 1000 / 60 / 60 / 24) / 365;
-            long historyYear = today / 365;
+            // Calendar years of the local time zone.
+            long currentYear = Long.parseLong(new SimpleDateFormat("yyyy").format(new Date()));
+            long historyYear = Long.parseLong(new SimpleDateFormat("yyyy").format(date));
             long differenceYear = currentYear - historyYear;
             SimpleDateFormat formatter = null;
             if (differenceYear != 0) {
@@ -80,8 +80,8 @@ public class Utils {
         if (milliseconds == 0) {
             return "";
         }
-        long current = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
-        long today = milliseconds / 1000 / 60 / 60 / 24;
+        long current = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000 / 60 / 60 / 24;
+        long today = (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 1000 / 60 / 60 / 24;
         long subtract = current - today;
         String time = "";
         SimpleDateFormat formatter0 = new SimpleDateFormat("HH:mm");
@@ -95,8 +95,8 @@ public class Utils {
             time = "昨天";
             return time;
         } else {
-            long currentYear = (System.currentTimeMillis() / 1000 / 60 / 60 / 24) / 365;
-            long historyYear = today / 365;
+            long currentYear = Long.parseLong(new SimpleDateFormat("yyyy").format(new Date()));
+            long historyYear = Long.parseLong(new SimpleDateFormat("yyyy").format(date));
             long differenceYear = currentYear - historyYear;
             SimpleDateFormat formatter = null;
             if (differenceYear != 0) {

@@ -21,6 +21,7 @@ import com.norbeza.pickup.activity.*;
 import com.norbeza.pickup.bean.UserInfo;
 import com.norbeza.pickup.chatkit.LCChatKit;
 import com.norbeza.pickup.chatkit.activity.AVChatActivity;
+import com.norbeza.pickup.chatkit.event.*;
 import com.norbeza.pickup.chatkit.holder.CommonViewHolder;
 import com.norbeza.pickup.chatkit.message.*;
 import com.norbeza.pickup.chatkit.utils.ChatUtils;
@@ -38,6 +39,8 @@ import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
+
+import de.greenrobot.event.EventBus;
 
 import backend.BackendServer;
 
@@ -169,6 +172,17 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void contactsButtonWaitsForTheConversation() {
+        server.tokens.clear();
+        app.conv_id = null;
+        WXSDKEngine.callModuleMethod(home, "myModule", "goToChat", "");
+        chat = Robolectric.buildActivity(AVChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        click(R.id.more_options);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void cardsShowByScene_andEachSendsOnce() throws Exception {
         String[][] scenes = {{"JNT", "接机（张三）", "接机：浦东"}, {"SND", "送机（张三）", "送机：浦东"}, {"X", "（张三）", "浦东"}};
         for (String[] s : scenes) {
@@ -184,6 +198,13 @@ public class ChatJobsTest {
         click(R.id.tv_send_pickup);
         assertEquals(View.GONE, chat.get().findViewById(R.id.card_pickup).getVisibility());
         assertEquals("MU5101", ((AVIMPickupCardMessage) last()).getAttrs().get("subTitle"));
+        LCIMInputBottomBarTextEvent order = new LCIMInputBottomBarTextEvent(LCIMInputBottomBarEvent.INPUTBOTTOMBAR_SEND_TEXT_ACTION, "这单", app.conv_id);
+        order.orderId = "A2";
+        EventBus.getDefault().post(order);
+        idle();
+        assertEquals("A2", ((AVIMTextMessage) last()).getAttrs().get("orderNumber"));
+        send("谢谢");
+        assertNull(((AVIMTextMessage) last()).getAttrs().get("orderNumber"));
     }
 
     @Test
