@@ -33,6 +33,16 @@ import java.util.TimeZone;
 
 public class Utils {
 
+    /** Whole days since the epoch in the local time zone. */
+    private static long localDays(long milliseconds) {
+        return (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 1000 / 60 / 60 / 24;
+    }
+
+    /** The calendar year of the local time zone. */
+    private static long localYear(Date date) {
+        return Long.parseLong(new SimpleDateFormat("yyyy").format(date));
+    }
+
     /**
      * Days are whole local days since the epoch, so "today" and "yesterday" follow local
      * midnight. Zero means no time and gives back an empty string.
@@ -41,8 +51,8 @@ public class Utils {
         if (milliseconds == 0) {
             return "";
         }
-        long current = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000 / 60 / 60 / 24;
-        long today = (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 1000 / 60 / 60 / 24;
+        long current = localDays(System.currentTimeMillis());
+        long today = localDays(milliseconds);
         long subtract = current - today;
         String time = "";
         Date date = new Date(milliseconds);
@@ -55,9 +65,8 @@ public class Utils {
             time = "昨天 " + new SimpleDateFormat("HH:mm").format(date);
             return time;
         } else {
-            // Calendar years of the local time zone.
-            long currentYear = Long.parseLong(new SimpleDateFormat("yyyy").format(new Date()));
-            long historyYear = Long.parseLong(new SimpleDateFormat("yyyy").format(date));
+            long currentYear = localYear(new Date());
+            long historyYear = localYear(date);
             long differenceYear = currentYear - historyYear;
             SimpleDateFormat formatter = null;
             if (differenceYear != 0) {
@@ -80,8 +89,8 @@ public class Utils {
         if (milliseconds == 0) {
             return "";
         }
-        long current = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000 / 60 / 60 / 24;
-        long today = (milliseconds + TimeZone.getDefault().getOffset(milliseconds)) / 1000 / 60 / 60 / 24;
+        long current = localDays(System.currentTimeMillis());
+        long today = localDays(milliseconds);
         long subtract = current - today;
         String time = "";
         SimpleDateFormat formatter0 = new SimpleDateFormat("HH:mm");
@@ -95,8 +104,8 @@ public class Utils {
             time = "昨天";
             return time;
         } else {
-            long currentYear = Long.parseLong(new SimpleDateFormat("yyyy").format(new Date()));
-            long historyYear = Long.parseLong(new SimpleDateFormat("yyyy").format(date));
+            long currentYear = localYear(new Date());
+            long historyYear = localYear(date);
             long differenceYear = currentYear - historyYear;
             SimpleDateFormat formatter = null;
             if (differenceYear != 0) {
