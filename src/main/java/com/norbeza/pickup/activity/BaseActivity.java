@@ -289,7 +289,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EventB
      */
     public boolean checkPermissions(String[] permission){
         //6.0以下版本不用受权判断，直接返回true
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             // Below API 23 permissions are granted at install time, so every check passes.
             return true;
         }

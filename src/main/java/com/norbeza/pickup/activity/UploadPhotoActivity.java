@@ -63,7 +63,7 @@ public class UploadPhotoActivity extends BaseActivity {
             Intent intent = new Intent(this, MultiImageSelectorActivity.class);
             intent.putExtra("show_camera", false);
             intent.putExtra("max_select_count", 1);
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
             startActivityForResult(intent, REQUEST_ALBUM);
         }
     }

@@ -84,9 +84,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		LogUtils.v("支付结果：" + new Gson().toJson(resp));
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			llResult.setVisibility(View.VISIBLE);
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				mEventBus.post(new PayResultEvent("Wechat", "支付成功"));
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				LogUtils.v("微信支付结果回调：用户取消支付");
 				mEventBus.post(new PayResultEvent("Wechat", "支付取消"));
 			} else {

@@ -364,10 +364,10 @@ public class AVChatFragment extends BaseFragment {
     if (null != imConversation && null != event && imConversation.getConversationId().equals(event.tag)) {
       // 0 opens the gallery and 1 opens the camera; every other action is ignored here.
       switch (event.eventAction) {
-        case 0:
+        case LCIMInputBottomBarEvent.INPUTBOTTOMBAR_IMAGE_ACTION:
           startImagePick();
           break;
-        case 1:
+        case LCIMInputBottomBarEvent.INPUTBOTTOMBAR_CAMERA_ACTION:
           selectImageFromCamera();
           break;
         case 6:
@@ -392,7 +392,7 @@ public class AVChatFragment extends BaseFragment {
     Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
     intent.putExtra("show_camera", false);
     intent.putExtra("max_select_count", 9);
-    intent.putExtra("select_count_mode", 1);
+    intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
     startActivityForResult(intent, GALLERY_KITKAT_REQUEST);
   }
 

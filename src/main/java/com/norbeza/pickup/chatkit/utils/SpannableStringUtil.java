@@ -94,7 +94,7 @@ public class SpannableStringUtil {
                     ds.setColor(context.getResources().getColor(R.color.uz_blue_color));
                     ds.setUnderlineText(true);
                 }
-            }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 33
+            }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return  spannableStringBuilder;
     }
