@@ -132,8 +132,8 @@ public class FileUtils {
 					.compose(bean.activity.compose(bean.activity.bindToLifecycle()))
 					.subscribe(new ErrorHandleSubscriber<UpdateCertificationResult>(rxErrorHandler) {
 						@Override
-						public void onNext(UpdateCertificationResult updatePicResult) {
-							UpdateCertificationResult.DataBean dataBean = updatePicResult.getData();
+						public void onNext(UpdateCertificationResult certificationResult) {
+							UpdateCertificationResult.DataBean dataBean = certificationResult.getData();
 							String url = dataBean.getUrl();
 							Log.i("photo_url", url);
 							HashMap<String, String> map = new HashMap<>();

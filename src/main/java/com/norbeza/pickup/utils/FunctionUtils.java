@@ -93,9 +93,9 @@ public class FunctionUtils {
     }
 
     // chatkit
-    public void loginChatManager(String  avatarID) {
+    public void loginChatManager(String  custId) {
         // The chat client id is "PICKUP_" plus the given id; for example "42" becomes "PICKUP_42".
-        ChatConstants.clientId = "PICKUP_" + avatarID;
+        ChatConstants.clientId = "PICKUP_" + custId;
         LogUtils.v("id:" + ChatConstants.clientId);
         AVIMMessageManager.setConversationEventHandler(ConversationEventHandler
                 .getInstance());

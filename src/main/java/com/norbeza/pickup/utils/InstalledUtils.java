@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 public class InstalledUtils {
 
     public static boolean isWeChatAppInstalled(Context context) {
-        return uninstallSoftware(context, "com.tencent.mm");
+        return isAppInstalled(context, "com.tencent.mm");
     }
 
     /**
      * 该包名的应用是否已安装
      */
-    public static boolean uninstallSoftware(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

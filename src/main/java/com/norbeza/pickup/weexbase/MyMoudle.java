@@ -85,9 +85,9 @@ public class MyMoudle extends WXModule {
             SimpleJSCallback simpleJSCallback = (SimpleJSCallback) jsCallback;
             AESCrypt aesCrypt = new AESCrypt();
             String str = AESCrypt.getHeadString(PickupApplication.getInstance());
-            String readString = aesCrypt.encrypt(str);
+            String signature = aesCrypt.encrypt(str);
             JSONObject object = new JSONObject();
-            object.put("signature_key", readString);
+            object.put("signature_key", signature);
             if (PickupApplication.getInstance().isLogin()) {
                 object.put("access_token", PickupApplication.getInstance().mUserInfo.access_token);
             } else {
@@ -183,12 +183,12 @@ public class MyMoudle extends WXModule {
             // at 15001 runs.
             if (currentTimeMillis - mLogOutTime > 5000) {
                 mLogOutTime = currentTimeMillis;
-                logOutm(myActivity);
+                doLogout(myActivity);
             }
         }
     }
 
-    private void logOutm(Activity mActivity) {
+    private void doLogout(Activity mActivity) {
         try {
             // reLogin runs only for a logged-in user; any exception it throws is logged and
             // swallowed.
@@ -374,7 +374,7 @@ public class MyMoudle extends WXModule {
     @JSMethod
     public void isWechatInstalled(JSCallback jsCallback) {
         // Replies {"installed": true|false}. The other is*Installed methods do the same but pass a
-        // fixed package name to InstalledUtils.uninstallSoftware.
+        // fixed package name to InstalledUtils.isAppInstalled.
         boolean isInstalled = InstalledUtils.isWeChatAppInstalled((BaseActivity) mWXSDKInstance.getContext());
         LogUtils.v("是否安装微信：" + isInstalled);
 
@@ -386,7 +386,7 @@ public class MyMoudle extends WXModule {
 
     @JSMethod
     public void isQQInstalled(JSCallback jsCallback) {
-        boolean isInstalled = InstalledUtils.uninstallSoftware((BaseActivity) mWXSDKInstance.getContext(), "com.tencent.mobileqq");
+        boolean isInstalled = InstalledUtils.isAppInstalled((BaseActivity) mWXSDKInstance.getContext(), "com.tencent.mobileqq");
         LogUtils.v("是否安装QQ：" + isInstalled);
 
         Map<String, Object> params = new HashMap<>(10);
@@ -396,7 +396,7 @@ public class MyMoudle extends WXModule {
 
     @JSMethod
     public void isWeiboInstalled(JSCallback jsCallback) {
-        boolean isInstalled = InstalledUtils.uninstallSoftware((BaseActivity) mWXSDKInstance.getContext(), "com.sina.weibo");
+        boolean isInstalled = InstalledUtils.isAppInstalled((BaseActivity) mWXSDKInstance.getContext(), "com.sina.weibo");
         LogUtils.v("是否安装微博：" + isInstalled);
 
         Map<String, Object> params = new HashMap<>(10);
@@ -406,7 +406,7 @@ public class MyMoudle extends WXModule {
 
     @JSMethod
     public void isUhomesInstalled(JSCallback jsCallback) {
-        boolean isInstalled = InstalledUtils.uninstallSoftware((BaseActivity) mWXSDKInstance.getContext(), "com.yxhjandroid.norbeza");
+        boolean isInstalled = InstalledUtils.isAppInstalled((BaseActivity) mWXSDKInstance.getContext(), "com.yxhjandroid.norbeza");
         LogUtils.v("是否安装uhouzz：" + isInstalled);
 
         Map<String, Object> params = new HashMap<>(10);

@@ -73,9 +73,9 @@ public class WXPageActivity extends AbstractWeexActivity implements EventBusIp {
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						activityRootView.getWindowVisibleDisplayFrame(r);
-						int heightDiff = r.bottom - r.top;
-						int widthDiff = r.right - r.left;
-						mInstance.setSize(widthDiff, heightDiff);
+						int visibleHeight = r.bottom - r.top;
+						int visibleWidth = r.right - r.left;
+						mInstance.setSize(visibleWidth, visibleHeight);
 
 					}
 				});

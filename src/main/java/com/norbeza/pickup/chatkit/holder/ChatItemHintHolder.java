@@ -111,10 +111,10 @@ public class ChatItemHintHolder extends CommonViewHolder {
 
             } else {
                 try {
-                    String sss = message.getText();
+                    String hintText = message.getText();
                     // Text containing either marker keeps the empty label shown; any other text
                     // hides it.
-                    if (!sss.contains("咨询小居") && !sss.contains("Norbeza>>")) {
+                    if (!hintText.contains("咨询小居") && !hintText.contains("Norbeza>>")) {
                         text.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {

@@ -439,9 +439,9 @@ public class ConversationUtils {
      */
     public static String infoOfGroupConversation(AVIMConversation conversation, int type) {
         if (isValidConversation(conversation)) {
-            int strGroupType = conversationGroupType(conversation);
+            int groupType = conversationGroupType(conversation);
 
-            if (strGroupType == 4) {
+            if (groupType == 4) {
                 Object GroupObj = conversation.getAttribute("group");
                 if (GroupObj != null) {
                     if (StringUtils.isEmpty(GroupObj.toString())) {
