@@ -130,8 +130,8 @@ public class StatisticsManager {
                         String valus = (String) mapEntry.getValue();
                         clickNum.event_data.qid = valus;
                     } else if (StringUtils.isEquals(key, "start_timestamp")) {
-                        // The caller's start time becomes ts and the current time, in the same
-                        // format as above, becomes ts_end, so the record spans from start to now.
+                        // The caller's start time becomes ts and the current time becomes ts_end,
+                        // so the record spans from start to now.
                         String valus = (String) mapEntry.getValue();
                         //退出时长
                         String timestramp_end = String.valueOf(System.currentTimeMillis() / 1000);

@@ -109,7 +109,7 @@ public class FileUtils {
 		photo.append(temp[temp.length - 1] + ";base64,");
 		byte[] data = ImageUtils.getScaledBitmap(bean.path);
 		photo.append(Base64.encodeToString(data,
-				android.util.Base64.NO_WRAP));
+				Base64.NO_WRAP));
 		if ("file".equals(bean.type)) {
 			File file = new File(bean.path);
 			// The server reads the part named "file". Its file name is the last part of the path.

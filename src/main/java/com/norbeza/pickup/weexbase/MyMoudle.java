@@ -307,7 +307,6 @@ public class MyMoudle extends WXModule {
             if (!StringUtils.isKong(event.event_name)) {
                 StatisticsManager.onEvent(myActivity, event.event_name);
             }
-            StaticsEvent.EventData data = event.event_data;
         }
 
     }

@@ -162,13 +162,12 @@ public abstract class WeexFragment extends Fragment implements IWXRenderListener
 
 	}
 	protected void createWeexInstance(String pathName) {
-		String url = pathName;
 		mWXSDKInstance = new WXSDKInstance(getActivity());
 		mWXSDKInstance.registerRenderListener(this);
 		Map<String, Object> params = new HashMap<>();
-		params.put(WXSDKInstance.BUNDLE_URL, url);
+		params.put(WXSDKInstance.BUNDLE_URL, pathName);
 		mWXSDKInstance.onActivityCreate();
-		mWXSDKInstance.render(tagName, WXFileUtils.loadAsset(url, getActivity()), params, null, WXRenderStrategy.APPEND_ASYNC);
+		mWXSDKInstance.render(tagName, WXFileUtils.loadAsset(pathName, getActivity()), params, null, WXRenderStrategy.APPEND_ASYNC);
 
 
 	}

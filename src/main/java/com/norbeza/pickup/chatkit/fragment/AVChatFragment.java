@@ -157,7 +157,7 @@ public class AVChatFragment extends BaseFragment {
             @Override
             public void done(List<AVIMMessage> messages, AVIMException e) {
               refreshLayout.setRefreshing(false);
-              if (AVChatFragment.this.filterException(e)) {
+              if (filterException(e)) {
                 if (null != messages && messages.size() > 0) {
                   itemAdapter.addMessageList(messages);
                   itemAdapter.setDeliveredAndReadMark(imConversation.getLastDeliveredAt(),
@@ -225,7 +225,7 @@ public class AVChatFragment extends BaseFragment {
     imConversation.queryMessages(new AVIMMessagesQueryCallback() {
       @Override
       public void done(List<AVIMMessage> messageList, AVIMException e) {
-        if (AVChatFragment.this.filterException(e)) {
+        if (filterException(e)) {
           if (null != itemAdapter) {
             itemAdapter.setMessageList(messageList);
             recyclerView.setAdapter(itemAdapter);
@@ -785,7 +785,7 @@ public class AVChatFragment extends BaseFragment {
       imConversation.queryMessages(new AVIMMessagesQueryCallback() {
         @Override
         public void done(List<AVIMMessage> messageList, AVIMException e) {
-          if (AVChatFragment.this.filterException(e)) {
+          if (filterException(e)) {
             if (null != itemAdapter) {
               itemAdapter.setMessageList(messageList);
               recyclerView.setAdapter(itemAdapter);

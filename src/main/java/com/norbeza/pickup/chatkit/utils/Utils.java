@@ -94,7 +94,6 @@ public class Utils {
         long subtract = current - today;
         String time = "";
         SimpleDateFormat formatter0 = new SimpleDateFormat("HH:mm");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
         Date date = new Date(milliseconds);
         if (subtract == 0) {
             // 今天
